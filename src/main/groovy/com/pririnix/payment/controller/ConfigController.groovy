@@ -73,6 +73,7 @@ class ConfigController implements Initializable, Controller {
       properties.setProperty('endpoint', uiendpoint.getText())
 
       def propertiesFile = System.getProperty('user.home') + '/.success-systems/application.properties'
+      new File(propertiesFile).parentFile.mkdirs()
       // FileOutputStream truncates the file, so it ends up holding only these three keys.
       new DefaultPropertiesPersister().store(properties, new FileOutputStream(new File(propertiesFile)), 'test')
     } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.pririnix.payment.common.AppContext
 import com.pririnix.payment.common.ScreenUtil
 import com.pririnix.payment.util.PaymentResponseBuilder
 
+import javafx.application.Platform
 import javafx.concurrent.Task
 import javafx.fxml.FXML
 import javafx.fxml.Initializable
@@ -196,11 +197,13 @@ class PaymentController implements Initializable, Controller {
     }
 
     /**
-     * Nulls the amount, screen, response and transaction id in the shared context and closes a
-     * window through the screen utility.
+     * Nulls the amount, screen, response and transaction id in the shared context, closes a
+     * window through the screen utility and drops the cached Payment screen.
      */
     private void resetTransaction() {
         screenUtil.closeWindow(1)
+        // queued behind the screen's loading on the JavaFX thread, so the next sale loads it anew
+        Platform.runLater { controller.unloadScreen('Payment') }
         AppContext.isProcessing = false
         AppContext.amount = null
         AppContext.initScreen = null

@@ -1,0 +1,80 @@
+package com.pririnix.payment
+
+import com.pririnix.payment.common.AppContext
+import com.pririnix.payment.model.PaymentResponse
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+
+import java.awt.Window
+import javax.swing.JDialog
+
+class PaymentTest {
+
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder()
+
+    static Gateway gateway
+
+    @BeforeClass
+    static void startGateway() {
+        System.setProperty('user.home', home.root.path)
+        gateway = new Gateway('local-test-key').start(8089)
+    }
+
+    @AfterClass
+    static void stopGateway() {
+        gateway.stop()
+    }
+
+    /** Pays as a host does, and waits for the reply and for the dialog to close itself. */
+    static PaymentResponse pay(Application application, Double amount, String transactionId = null) {
+        AppContext.paymentResponse = null
+        application.sale(amount, null, transactionId)
+        for (attempt in 1..100) {
+            def dialogShowing = Window.windows.any { it instanceof JDialog && it.showing }
+            if (AppContext.paymentResponse && !dialogShowing) {
+                return AppContext.paymentResponse
+            }
+            sleep 100
+        }
+        throw new AssertionError("no reply to $amount, or its dialog stayed open")
+    }
+
+    @Test
+    void saleIsApprovedWithTransactionIdAndAuthCode() {
+        def reply = pay(new Application(), 12.50d)
+
+        assert reply.response == '1'
+        assert reply.responseText == 'Approved'
+        assert reply.authCode ==~ /\d{6}/
+        assert gateway.remaining[reply.transactionId] == 12.50
+    }
+
+    @Test
+    void refundOfASaleIsApprovedAndNoMoreThanIsLeft() {
+        def sale = pay(new Application(), 20.00d)
+
+        def refund = pay(new Application(), -5.00d, sale.transactionId)
+        assert refund.response == '1' && refund.type == 'refund'
+        assert gateway.remaining[sale.transactionId] == 15.00
+
+        def tooMuch = pay(new Application(), -16.00d, sale.transactionId)
+        assert tooMuch.response == '2'
+        assert tooMuch.responseText.startsWith('Refund exceeds')
+    }
+
+    @Test
+    void twoSalesInARowAreEachSentAndAnswered() {
+        def application = new Application()
+
+        def first = pay(application, 3.00d)
+        def second = pay(application, 4.00d)
+
+        assert first.response == '1' && second.response == '1'
+        assert first.transactionId != second.transactionId
+        assert gateway.remaining[second.transactionId] == 4.00
+    }
+}

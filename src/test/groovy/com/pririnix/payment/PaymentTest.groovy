@@ -29,13 +29,20 @@ class PaymentTest {
         gateway.stop()
     }
 
-    /** Pays as a host does, and waits for the reply and for the dialog to close itself. */
+    /**
+     * Pays as a host does, waits for the reply and for the dialog to close itself, and checks that
+     * the dialog ended showing the reply's text.
+     */
     static PaymentResponse pay(Application application, Double amount, String transactionId = null) {
         AppContext.paymentResponse = null
         application.sale(amount, null, transactionId)
+        def shownText = null
         for (attempt in 1..100) {
-            def dialogShowing = Window.windows.any { it instanceof JDialog && it.showing }
-            if (AppContext.paymentResponse && !dialogShowing) {
+            def dialog = Window.windows.find { it instanceof JDialog && it.showing }
+            if (dialog) {
+                shownText = dialog.contentPane.getComponent(0).scene?.lookup('#label')?.text
+            } else if (AppContext.paymentResponse) {
+                assert shownText == AppContext.paymentResponse.responseText
                 return AppContext.paymentResponse
             }
             sleep 100

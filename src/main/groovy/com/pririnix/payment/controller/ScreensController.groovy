@@ -80,6 +80,8 @@ class ScreensController extends StackPane {
       loadScreen(name, "/com/pririnix/payment/view/" + name + ".fxml")
     }
     isLoaded = true
+    // Taken now, so the fade swaps in this screen even if it is unloaded before the fade ends.
+    final Node screen = screens.get(name)
 
     // This is the pane's own opacity, so the whole pane fades, not only the child.
     final DoubleProperty opacity = opacityProperty()
@@ -95,7 +97,7 @@ class ScreensController extends StackPane {
               new KeyFrame(new Duration(FADE_DURATION_MILLISECONDS), {
                 // Only index 0 is replaced, so this path keeps one screen on the pane.
                 getChildren().remove(0)                    //remove the displayed screen
-                getChildren().add(0, screens.get(name))     //add the screen
+                getChildren().add(0, screen)     //add the screen
                 Timeline fadeIn = new Timeline(
                         new KeyFrame(Duration.ZERO,
                                 new KeyValue(opacity, 0.0)),

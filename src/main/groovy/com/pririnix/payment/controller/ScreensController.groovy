@@ -111,7 +111,7 @@ class ScreensController extends StackPane {
       //no one else been displayed, then just show
       setOpacity(0.0)
       // Opacity starts at 0, so the first screen fades in instead of appearing at once.
-      getChildren().add(screens.get(name))
+      getChildren().add(screen)
       Timeline fadeIn = new Timeline(
               new KeyFrame(Duration.ZERO,
                       new KeyValue(opacity, 0.0)),

@@ -83,5 +83,31 @@ class PaymentTest {
         assert first.response == '1' && second.response == '1'
         assert first.transactionId != second.transactionId
         assert gateway.remaining[second.transactionId] == 4.00
+        // each dialog's closing timer ends its thread once it has run
+        for (attempt in 1..20) {
+            if (!Thread.allStackTraces.keySet().any { it.name.startsWith('Timer-') }) break
+            sleep 100
+        }
+        assert !Thread.allStackTraces.keySet().any { it.name.startsWith('Timer-') }
+    }
+
+    @Test
+    void saleToAnUnreachableGatewayClosesItsDialogAndEndsProcessing() {
+        def settings = new File(home.root, '.success-systems/application.properties')
+        settings.parentFile.mkdirs()
+        settings.text = 'endpoint=http://localhost:1/transact?'
+        try {
+            new Application().sale(12.50d)
+        } finally {
+            settings.delete()
+        }
+        for (attempt in 1..100) {
+            if (!AppContext.isProcessing && !Window.windows.any { it instanceof JDialog && it.showing }) {
+                assert AppContext.paymentResponse == null
+                return
+            }
+            sleep 100
+        }
+        throw new AssertionError('the failed sale left its dialog open')
     }
 }

@@ -1,7 +1,9 @@
 package com.pririnix.payment
 
 import com.pririnix.payment.common.AppContext
+import com.pririnix.payment.controller.ScreensController
 import javafx.application.Platform
+import javafx.embed.swing.JFXPanel
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -9,6 +11,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
 import java.awt.Window
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import javax.swing.JDialog
 
 class ScreensTest {
@@ -72,5 +76,21 @@ class ScreensTest {
         new Application().initScreen('Config')
 
         assert shown('uisecurityKey').text == 'local-test-key'
+    }
+
+    @Test
+    void settingAScreenWithNoFxmlReportsFailure() {
+        def screens = new Application().applicationContext.getBean(ScreensController)
+        def result = new CompletableFuture()
+        new JFXPanel()  // starts JavaFX, as a dialog does
+        Platform.runLater {
+            try {
+                result.complete(screens.setScreen('Missing'))
+            } catch (Exception e) {
+                result.complete(e)
+            }
+        }
+
+        assert result.get(10, TimeUnit.SECONDS) == false
     }
 }

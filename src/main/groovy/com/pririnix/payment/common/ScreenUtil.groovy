@@ -71,7 +71,8 @@ class ScreenUtil {
 
     void closeWindow(Long seconds) {
         // The delay is in milliseconds, so 3 seconds schedules disposal after 3000.
-        new Timer().schedule({
+        def timer = new Timer()
+        timer.schedule({
             Window.getWindows().reverse().each { Window window ->
                 if (window instanceof JDialog && window.title == AppContext.BRAND_NAME) {
                     log.debug("closing window $window ")
@@ -80,6 +81,7 @@ class ScreenUtil {
                     return window.dispose()
                 }
             }
+            timer.cancel()
         }, seconds * 1000)
     }
 

@@ -75,7 +75,9 @@ class ConfigController implements Initializable, Controller {
       def propertiesFile = System.getProperty('user.home') + '/.success-systems/application.properties'
       new File(propertiesFile).parentFile.mkdirs()
       // FileOutputStream truncates the file, so it ends up holding only these three keys.
-      new DefaultPropertiesPersister().store(properties, new FileOutputStream(new File(propertiesFile)), 'test')
+      new FileOutputStream(new File(propertiesFile)).withCloseable {
+        new DefaultPropertiesPersister().store(properties, it, 'test')
+      }
     } catch (Exception e) {
       // Failures are logged and swallowed, so callers see no error.
       log.error('Error saving properties: ' + e.message)

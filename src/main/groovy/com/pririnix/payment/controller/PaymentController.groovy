@@ -61,7 +61,7 @@ class PaymentController implements Initializable, Controller {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         // Stays true while the request runs; resetTransaction sets it back to false once the reply
-        // arrives.
+        // arrives or the request fails.
         AppContext.isProcessing = Boolean.TRUE
         // For example, an amount of 12.50 starts a sale, while -20 starts a refund that sends
         // amount=20.
@@ -96,6 +96,7 @@ class PaymentController implements Initializable, Controller {
             label.setText(AppContext?.paymentResponse?.response)
         } catch (Exception e) {
             log.error(e.getMessage())
+            resetTransaction()
         }
     }
 
@@ -128,6 +129,10 @@ class PaymentController implements Initializable, Controller {
             // The binding is made before the thread starts, so the first progress message is not
             // missed.
             label.textProperty().bind(payment.messageProperty())
+            payment.setOnFailed {
+                log.error(payment.exception.message)
+                resetTransaction()
+            }
             new Thread(payment).start()
         } catch (Exception e) {
             log.error(e.getMessage())
@@ -158,6 +163,10 @@ class PaymentController implements Initializable, Controller {
             }
         }
         label.textProperty().bind(payment.messageProperty())
+        payment.setOnFailed {
+            log.error(payment.exception.message)
+            resetTransaction()
+        }
         new Thread(payment).start()
     }
 
@@ -188,6 +197,10 @@ class PaymentController implements Initializable, Controller {
             }
         }
         label.textProperty().bind(payment.messageProperty())
+        payment.setOnFailed {
+            log.error(payment.exception.message)
+            resetTransaction()
+        }
         new Thread(payment).start()
     }
 

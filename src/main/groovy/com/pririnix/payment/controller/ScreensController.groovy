@@ -77,7 +77,9 @@ class ScreensController extends StackPane {
     // Screens already in the map are reused with their current node state.
     if (screens.get(name) == null) {  //screen hasn't been loaded already
       // Example: "Config" loads /com/pririnix/payment/view/Config.fxml.
-      loadScreen(name, "/com/pririnix/payment/view/" + name + ".fxml")
+      if (!loadScreen(name, "/com/pririnix/payment/view/" + name + ".fxml")) {
+        return isLoaded
+      }
     }
     isLoaded = true
     // Taken now, so the fade swaps in this screen even if it is unloaded before the fade ends.

@@ -56,10 +56,10 @@ class ScreensController extends StackPane {
       // the text, the first in list order wins.
       def controller = controllers.find { it.class.name.contains(name + "Controller") }
       fxmlLoader.setController(controller)
-      Parent loadScreen = (Parent) fxmlLoader.load()
+      Parent screen = fxmlLoader.load()
       // Called after load, so the FXML fields and initialize are already done.
       controller.setScreenParent(this)
-      addScreen(name, loadScreen)
+      addScreen(name, screen)
       return true
     } catch (Exception e) {
       // On any failure nothing is added to the map and false is returned.
@@ -73,15 +73,13 @@ class ScreensController extends StackPane {
   //one screen the new screen is to be added behind the current screen.
   //Finally fade-out the old screen and remove it from the screenPane.
   boolean setScreen(String name) {
-    def isLoaded = false
     // Screens already in the map are reused with their current node state.
     if (screens.get(name) == null) {  //screen hasn't been loaded already
       // Example: "Config" loads /com/pririnix/payment/view/Config.fxml.
       if (!loadScreen(name, "/com/pririnix/payment/view/" + name + ".fxml")) {
-        return isLoaded
+        return false
       }
     }
-    isLoaded = true
     // Taken now, so the fade swaps in this screen even if it is unloaded before the fade ends.
     final Node screen = screens.get(name)
 
@@ -121,7 +119,7 @@ class ScreensController extends StackPane {
                       new KeyValue(opacity, 1.0)))
       fadeIn.play()
     }
-    return isLoaded
+    return true
   }
 
   //This method will remove the screen with the given name from the collection of screens

@@ -76,9 +76,7 @@ class ScreenUtil {
             Window.getWindows().reverse().each { Window window ->
                 if (window instanceof JDialog && window.title == AppContext.BRAND_NAME) {
                     log.debug("closing window $window ")
-                    // The return only ends this closure call, so every matching dialog is
-                    // disposed, newest first.
-                    return window.dispose()
+                    window.dispose()
                 }
             }
             timer.cancel()

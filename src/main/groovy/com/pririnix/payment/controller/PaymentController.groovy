@@ -78,14 +78,14 @@ class PaymentController implements Initializable, Controller {
      */
     private void saleTest() {
         try {
-            def URL = endpoint +
+            def url = endpoint +
                     "security_key=${securityKey}&" +
                     "type=sale&" +
                     "poi_device_id=${deviceId}&" +
                     "amount=${AppContext.amount}"
             // the security key is masked before the request URL is logged
-            log.info('Make payment request to ' + URL.toString().replace("security_key=${securityKey}", 'security_key=****'))
-            def response = Unirest.get(URL)
+            log.info('Make payment request to ' + url.replace("security_key=${securityKey}", 'security_key=****'))
+            def response = Unirest.get(url)
                     .header('Content-Type', 'multipart/form-data')
                     .asString()
             log.info(response.body)
@@ -93,7 +93,7 @@ class PaymentController implements Initializable, Controller {
             // field left set.
             resetTransaction()
             AppContext.paymentResponse = paymentResponseBuilder.buildPaymentResponse(response.body)
-            label.setText(AppContext?.paymentResponse?.response)
+            label.setText(AppContext.paymentResponse?.response)
         } catch (Exception e) {
             log.error(e.getMessage())
             resetTransaction()
@@ -109,14 +109,14 @@ class PaymentController implements Initializable, Controller {
                 protected String call() {
                     // The amount is read here, before resetTransaction nulls it.
                     updateMessage("Processing Sale for: \$${AppContext.amount.toString().trim()}")
-                    def URL = endpoint +
+                    def url = endpoint +
                             "security_key=${securityKey}&" +
                             "type=sale&" +
                             "poi_device_id=${deviceId}&" +
                             "amount=${AppContext.amount}"
 
-                    log.info('Make payment request to ' + URL.toString().replace("security_key=${securityKey}", 'security_key=****'))
-                    def response = Unirest.get(URL)
+                    log.info('Make payment request to ' + url.replace("security_key=${securityKey}", 'security_key=****'))
+                    def response = Unirest.get(url)
                             .header('Content-Type', 'multipart/form-data')
                             .asString()
 
@@ -145,20 +145,20 @@ class PaymentController implements Initializable, Controller {
             @Override
             protected String call() {
                 updateMessage("Processing Refund for: \$${AppContext.amount.toString().trim()}")
-                def URL = endpoint +
+                def url = endpoint +
                         "security_key=${securityKey}&" +
                         "type=refund&" +
                         "transactionid=${AppContext.transactionId}&" +
                         "amount=${AppContext.amount * -1}"
 
-                log.info('Make Refund request to ' + URL.toString().replace("security_key=${securityKey}", 'security_key=****'))
-                def response = Unirest.get(URL)
+                log.info('Make Refund request to ' + url.replace("security_key=${securityKey}", 'security_key=****'))
+                def response = Unirest.get(url)
                         .header('Content-Type', 'multipart/form-data')
                         .asString()
 
                 resetTransaction()
                 AppContext.paymentResponse = paymentResponseBuilder.buildPaymentResponse(response.body)
-                updateMessage(AppContext?.paymentResponse?.responseText)
+                updateMessage(AppContext.paymentResponse?.responseText)
                 return null
             }
         }
@@ -179,20 +179,20 @@ class PaymentController implements Initializable, Controller {
             @Override
             protected String call() {
                 updateMessage("Processing Credit for: \$${AppContext.amount.toString().trim()}")
-                def URL = endpoint +
+                def url = endpoint +
                         "security_key=${securityKey}&" +
                         "type=credit&" +
                         "poi_device_id=${deviceId}&" +
                         "amount=${AppContext.amount * -1}"
 
-                log.info('Make Credit request to ' + URL.toString().replace("security_key=${securityKey}", 'security_key=****'))
-                def response = Unirest.get(URL)
+                log.info('Make Credit request to ' + url.replace("security_key=${securityKey}", 'security_key=****'))
+                def response = Unirest.get(url)
                         .header('Content-Type', 'multipart/form-data')
                         .asString()
 
                 resetTransaction()
                 AppContext.paymentResponse = paymentResponseBuilder.buildPaymentResponse(response.body)
-                updateMessage(AppContext?.paymentResponse?.responseText)
+                updateMessage(AppContext.paymentResponse?.responseText)
                 return null
             }
         }

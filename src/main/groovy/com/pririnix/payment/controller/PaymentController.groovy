@@ -129,10 +129,7 @@ class PaymentController implements Initializable, Controller {
             // The binding is made before the thread starts, so the first progress message is not
             // missed.
             label.textProperty().bind(payment.messageProperty())
-            payment.setOnFailed {
-                log.error(payment.exception.message)
-                resetTransaction()
-            }
+            resetOnFailure(payment)
             new Thread(payment).start()
         } catch (Exception e) {
             log.error(e.getMessage())
@@ -163,10 +160,7 @@ class PaymentController implements Initializable, Controller {
             }
         }
         label.textProperty().bind(payment.messageProperty())
-        payment.setOnFailed {
-            log.error(payment.exception.message)
-            resetTransaction()
-        }
+        resetOnFailure(payment)
         new Thread(payment).start()
     }
 
@@ -197,16 +191,24 @@ class PaymentController implements Initializable, Controller {
             }
         }
         label.textProperty().bind(payment.messageProperty())
-        payment.setOnFailed {
-            log.error(payment.exception.message)
-            resetTransaction()
-        }
+        resetOnFailure(payment)
         new Thread(payment).start()
     }
 
     @Override
     public void setScreenParent(ScreensController screenParent) {
         controller = screenParent
+    }
+
+    /**
+     * Logs a failed request task and resets the transaction, so processing ends and its dialog
+     * closes.
+     */
+    private void resetOnFailure(Task payment) {
+        payment.setOnFailed {
+            log.error(payment.exception.message)
+            resetTransaction()
+        }
     }
 
     /**
